@@ -58,7 +58,9 @@ public class Util {
             Bundle meta = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (meta != null) {
-                appKey = meta.get(META_APP_KEY) == null ? null : meta.get(META_APP_KEY).toString();
+                // a numeric android:value comes as an Integer
+                Object key = meta.get(META_APP_KEY);
+                appKey = key == null ? null : key.toString();
                 serverUrl = meta.getString(META_SERVER_URL);
             }
         } catch (PackageManager.NameNotFoundException ex) {

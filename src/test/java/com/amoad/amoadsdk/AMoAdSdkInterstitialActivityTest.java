@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -261,6 +262,7 @@ public class AMoAdSdkInterstitialActivityTest {
         start();
         WebViewClient client = shadowOf(webView()).getWebViewClient();
         client.onPageFinished(webView(), loadedUrl());
+        assertEquals(View.VISIBLE, webView().getVisibility());
         tap("xapp://close");
         drain();
 
