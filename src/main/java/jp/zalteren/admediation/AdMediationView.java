@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import jp.zalteren.admediation.adapters.AMoAdAdapter;
 import jp.zalteren.admediation.adapters.AdMediationAdapter;
@@ -42,52 +43,45 @@ public class AdMediationView extends LinearLayout {
 		AdMediationUtil.log_start("AdMediationView()");
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdMediationView);
-		if (isEnable("AMoAd")) {
+		if (isEnable(AMoAdAdapter::isEnableAdapter)) {
 			AMoAdAdapter adapter = new AMoAdAdapter();
-			adapter.setAdMediationView(this);
 			adapter.setSid(a.getString(R.styleable.AdMediationView_amoad_sid));
 			adapter.setInterval(a.getInt(R.styleable.AdMediationView_amoad_interval, -1));
 			adapters.add(adapter);
 		}
-		if (isEnable("IMobile")) {
+		if (isEnable(IMobileAdapter::isEnableAdapter)) {
 			IMobileAdapter adapter = new IMobileAdapter();
-			adapter.setAdMediationView(this);
 			adapter.setMediaId(a.getInt(R.styleable.AdMediationView_imobile_mediaId, -1));
 			adapter.setSpotId(a.getInt(R.styleable.AdMediationView_imobile_spotId, -1));
 			adapters.add(adapter);
 		}
-		if (isEnable("MedibaAd")) {
+		if (isEnable(MedibaAdAdapter::isEnableAdapter)) {
 			MedibaAdAdapter adapter = new MedibaAdAdapter();
-			adapter.setAdMediationView(this);
 			adapter.setSid(a.getString(R.styleable.AdMediationView_mediba_sid));
 			adapters.add(adapter);
 		}
-		if (isEnable("Nend")) {
+		if (isEnable(NendAdapter::isEnableAdapter)) {
 			NendAdapter adapter = new NendAdapter();
-			adapter.setAdMediationView(this);
 			adapter.setApiKey(a.getString(R.styleable.AdMediationView_nend_apiKey));
 			adapter.setSpotId(a.getInt(R.styleable.AdMediationView_nend_spotId, -1));
 			adapters.add(adapter);
 		}
 		a.recycle();
 
+		for (AdMediationAdapter adapter : adapters) adapter.setAdMediationView(this);
 		if (!adapters.isEmpty()) adapters.get(0).getAd();
 	}
 
 	/**
-	 * Asks the adapter class's static isEnableAdapter(): a network whose SDK is missing is left out
-	 * @param name adapter class name without "Adapter"
+	 * Asks an adapter class's static isEnableAdapter(): a network whose SDK is missing is left out
 	 */
-	private static boolean isEnable(String name) {
+	private static boolean isEnable(Callable<Boolean> isEnableAdapter) {
 		try {
-			if ("AMoAd".equals(name)) return AMoAdAdapter.isEnableAdapter();
-			if ("IMobile".equals(name)) return IMobileAdapter.isEnableAdapter();
-			if ("MedibaAd".equals(name)) return MedibaAdAdapter.isEnableAdapter();
-			return NendAdapter.isEnableAdapter();
+			return isEnableAdapter.call();
 		} catch (NoClassDefFoundError e) {
-			AdMediationUtil.log_error(name + " SDK not found");
+			AdMediationUtil.log_error("SDK not found: " + e.getMessage());
 		} catch (Exception e) {
-			AdMediationUtil.log_error(name + " SDK: " + e);
+			AdMediationUtil.log_error("SDK not usable: " + e);
 		}
 		return false;
 	}
