@@ -3,6 +3,7 @@ package com.amoad.amoadsdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -802,7 +803,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
             /*
              * maxCount パラメータの確認
              */
-            if (maxCount != 0 && count > maxCount) {
+            if (maxCount != 0 && count >= maxCount) {
                 disped &= false;
                 Log.v("AMoAdSdk", "------ checkSplashAdDisped:maxCount -> false");
             }
@@ -1156,26 +1157,30 @@ public class AMoAdSdkInterstitialActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("AMoAdSdk", "shouldOverrideUrlLoading interstitial : url=" + url);
-            // Market変換処理
-            if (url.startsWith("market://details?id=")) {
-                Log.v("AMoAdSdk", " => Market");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } else {
-                // HTTPS Market変換処理
-                UrlParseResult result = Util.parseHttpsMarketUrl(url);
-                if (result.valid) {
-                    Log.v("AMoAdSdk", " => Market(PC)");
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.asString(Key.marketUrl))));
-                } else { // HTTPS Play変換処理
-                    result = Util.parseHttpsPlayUrl(url);
+            try {
+                // Market変換処理
+                if (url.startsWith("market://details?id=")) {
+                    Log.v("AMoAdSdk", " => Market");
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } else {
+                    // HTTPS Market変換処理
+                    UrlParseResult result = Util.parseHttpsMarketUrl(url);
                     if (result.valid) {
-                        Log.v("AMoAdSdk", " => Play(PC)");
+                        Log.v("AMoAdSdk", " => Market(PC)");
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.asString(Key.marketUrl))));
-                    } else {
-                        Log.v("AMoAdSdk", " => 外部ブラウザ");
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else { // HTTPS Play変換処理
+                        result = Util.parseHttpsPlayUrl(url);
+                        if (result.valid) {
+                            Log.v("AMoAdSdk", " => Play(PC)");
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.asString(Key.marketUrl))));
+                        } else {
+                            Log.v("AMoAdSdk", " => 外部ブラウザ");
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }
                     }
                 }
+            } catch (ActivityNotFoundException e) {
+                // 開けるアプリがないリンクは開かず、画面はそのまま
             }
 
             return true;

@@ -255,6 +255,11 @@ public class AMoAdSdkInterstitialActivityTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(link[1], view.getDataString());
         }
+
+        // a link that no installed app opens leaves the screen as it is
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "unknown-scheme://page"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class AdMediationViewTest {
     }
 
     @Test
-    public void rollsOverUnconfiguredFailingAndNoFillNetworksInOrder() {
+    public void rollsOverUnconfiguredFailingAndNoFillNetworksInOrder() throws Exception {
         // an empty sid is not configured; i-mobile's -2 is configured (only -1 is unset) and its SDK
         // fails; Mediba has no fill; nend's spotId 0 is accepted
         MasAdView.NO_FILL.add("mediba-1");
@@ -102,6 +103,13 @@ public class AdMediationViewTest {
                 R.attr.mediba_sid, "mediba-1", R.attr.nend_apiKey, "key", R.attr.nend_spotId, "0");
         assertTrue(ad(view) instanceof NendAdView);
         assertTrue(events.isEmpty());
+
+        // an unconfigured Mediba asks nothing more once it has rolled over: nend stays the one asked last
+        view = layOut(R.attr.mediba_sid, "", R.attr.nend_apiKey, "key", R.attr.nend_spotId, "30");
+        assertTrue(ad(view) instanceof NendAdView);
+        Field current = AdMediationView.class.getDeclaredField("current");
+        current.setAccessible(true);
+        assertEquals(3, current.getInt(view));
     }
 
     @Test

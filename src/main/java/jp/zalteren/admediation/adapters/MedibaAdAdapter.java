@@ -77,6 +77,7 @@ public class MedibaAdAdapter extends AdMediationAdapter {
 				return;
 			}
 			view_weak_ref.rollover();
+			return;
 		}
 
 		//AdDeatilView is Created
