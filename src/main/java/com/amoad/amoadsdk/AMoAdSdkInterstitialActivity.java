@@ -410,9 +410,9 @@ public class AMoAdSdkInterstitialActivity extends Activity {
             setContentView(R.layout.amoadsdk_interstitial);
 
             // レイアウト取得
-            layoutBody = (LinearLayout) findViewById(R.id.linearLayoutInterstitialBody);
+            layoutBody = findViewById(R.id.linearLayoutInterstitialBody);
             // インタースティシャル用WebView取得
-            interstitialWebView = (WebView) findViewById(R.id.webViewInterstitial);
+            interstitialWebView = findViewById(R.id.webViewInterstitial);
             interstitialWebView.setBackgroundColor(Color.argb(128, 0, 0, 0));
 
             // Interstitial用WebViewのバッファ設定
@@ -594,7 +594,7 @@ public class AMoAdSdkInterstitialActivity extends Activity {
         int heightBackBtn = (int) (deviceInfo.raitoY * 0.0);
 
         // Linearレイアウトの高さ
-        int linearHeight = (int) deviceInfo.clientHeight - heightTopIcon - heightBackBtn;
+        int linearHeight = deviceInfo.clientHeight - heightTopIcon - heightBackBtn;
 
         // レイアウトをClientHeightに合わせる
         ViewGroup.LayoutParams params = layoutBody.getLayoutParams();
@@ -737,9 +737,9 @@ public class AMoAdSdkInterstitialActivity extends Activity {
             // アクセスログ書き出し
             case ad:
                 // クリックログを書き出し
-                Util.sendClick((String) m.asString(Key.appKey)
-                        , (String) m.asString(Key.name)
-                        , (String) m.asString(Key.appendix));
+                Util.sendClick(m.asString(Key.appKey)
+                        , m.asString(Key.name)
+                        , m.asString(Key.appendix));
                 break;
             /*
              * ウォール起動

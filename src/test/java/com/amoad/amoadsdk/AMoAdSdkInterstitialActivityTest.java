@@ -101,7 +101,7 @@ public class AMoAdSdkInterstitialActivityTest {
     }
 
     private WebView webView() {
-        return (WebView) activity.findViewById(R.id.webViewInterstitial);
+        return activity.findViewById(R.id.webViewInterstitial);
     }
 
     private String loadedUrl() {

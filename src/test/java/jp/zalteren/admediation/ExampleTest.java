@@ -68,7 +68,7 @@ public class ExampleTest {
                     Robolectric.buildActivity(AMoAdSdkInterstitialActivity.class, intent).setup().get();
             pool.submit(() -> { }).get();
             shadowOf(Looper.getMainLooper()).idle();
-            WebView page = (WebView) screen.findViewById(com.amoad.amoadsdk.R.id.webViewInterstitial);
+            WebView page = screen.findViewById(com.amoad.amoadsdk.R.id.webViewInterstitial);
             System.out.println("Interstitial loaded: " + shadowOf(page).getLastLoadedUrl());
 
             // the page's close link, as the WebView hands it to its client
