@@ -90,7 +90,6 @@ public class NendAdapter extends AdMediationAdapter{
 				
 				// onClick uses the mediation view captured at request time, not a fresh read of
 				// the weak reference.
-				final AdMediationView adMediationViewFinal = view_weak_ref;
 				this.adView.setListener(new NendAdListener() {
 
 					@Override
@@ -103,10 +102,10 @@ public class NendAdapter extends AdMediationAdapter{
 						adFailed(adView);
 					}
 
-					public void onClick(NendAdView arg0) {
+					public void onClick(NendAdView adView) {
 						// A click is reported as onPresentScreen, and only when a callback is set.
-						if (null != adMediationViewFinal.callback)
-							adMediationViewFinal.callback.onPresentScreen();
+						if (null != view_weak_ref.callback)
+							view_weak_ref.callback.onPresentScreen();
 					}
 
 				});
